@@ -636,7 +636,7 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
     int height = armHeight - armDepth;
     if( holding )
       height -= heldHeight;
-    if( armHeight < 2 )
+    if( armHeight <= 2 )
     {
       reportError(String.format("Robot height must be greater than %d", 2), "Error in call to down()");
       illegal = true;
