@@ -204,10 +204,8 @@ class RobotImplTest
     key(KEY_PRESSED, VK_MULTIPLY).execute();
     key(KEY_PRESSED, VK_ADD).execute();
     long start = System.nanoTime();
-    robot.contract();
-    robot.contract();
-    robot.extend();
-    robot.extend();
+    allowed(robot::contract, 2);
+    allowed(robot::extend, 2);
     assertTrue(System.nanoTime() - start >= 4 * 30000000L);
   }
 
