@@ -309,13 +309,21 @@ class RobotImplTest
     thread.start();
     for( ; thread.isAlive(); Thread.sleep(5) )
       for( Window window : Window.getWindows() )
-        if( window instanceof JDialog && window.isShowing() )
+        // A dialog that the move's thread shows itself closes for good only once that thread waits in its modal loop;
+        // one shown for a key waits on the event dispatch thread, which runs the press from inside that loop.
+        if( window instanceof JDialog && window.isShowing() && Arrays.stream(thread.getStackTrace()).anyMatch(frame ->
+            frame.getClassName().equals("java.awt.WaitDispatchSupport") || frame.getMethodName().equals("invokeAndWait")) )
         {
           JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
           String text = ((JDialog) window).getTitle() + ": " + Arrays.toString((Object[]) pane.getMessage()) + " " + Arrays.toString(pane.getOptions());
           // printed before the button is pressed, since Exit and fatal errors end the JVM at once
           System.out.println(text);
-          SwingUtilities.invokeLater(() -> pane.setValue(button));
+          // The dialog's show() posts the event that resets the pane's value while it holds the tree lock, so the
+          // button, pressed after that, is not undone.
+          synchronized( window.getTreeLock() )
+          {
+            SwingUtilities.invokeLater(() -> pane.setValue(button));
+          }
           thread.join(10000);
           return text;
         }
