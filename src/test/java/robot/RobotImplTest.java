@@ -195,7 +195,8 @@ class RobotImplTest
   @Test
   void speedChangesOnlyWhileTheControllerRuns() throws Throwable
   {
-    // at speed 1 a move takes 720 ms, and after the run 30 ms; the run went faster than both
+    // run() took the speed down to 1, where a move takes 720 ms, then up to 10; a Slow Down past 1 would have left it
+    // at 0, where a move takes 30 ms and Speed Up does nothing
     Matcher moves = Pattern.compile("after (\\d+) moves").matcher(report);
     assertTrue(moves.find(), report);
     assertTrue(runMillis < 30 * Integer.parseInt(moves.group(1)), runMillis + " ms");
