@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -238,7 +239,7 @@ class RobotImplTest
     {
       File out = File.createTempFile("robot", ".txt");
       out.deleteOnExit();
-      List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+      List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
           System.getProperty("java.class.path"), RobotImplTest.class.getName()));
       command.addAll(List.of(args));
       Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
