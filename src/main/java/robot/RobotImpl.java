@@ -745,9 +745,9 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
     else if( column == 10 )
       height = destHeightSum;
     else if( column == 1 )
-      height = sourceOneHeightSum;
+      height = sourceOneCount;
     else if( column == 2 )
-      height = sourceTwoHeightSum;
+      height = sourceTwoCount * 2;
 
     // The stack must be strictly lower than the depth passed in.
     return height < depth;
@@ -948,8 +948,8 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
 
     // draw source one
     sourceOneHeightSum = 0;
-    // These sums are only ever set here. isPathClear therefore sees columns 1 and 2 as of the last
-    // paint.
+    // These sums are only ever set here. isPathClear reads the counts, which each pick keeps
+    // current.
     for(int yPos = 420, idx = 0; idx < sourceOneCount; ++idx)
     {
       yPos -= sourceOneBlocks[idx] * 30;

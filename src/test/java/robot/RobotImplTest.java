@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +129,14 @@ class RobotImplTest
     refused("Robot depth cannot be less than 0", robot::raise);
     allowed(robot::lower, 5);
     allowed(robot::extend, 9);
+
+    // a robot that init has just set up, not yet painted, sees the stacks of 3 in column 1 and 2 in column 2
+    Constructor<RobotImpl> constructor = RobotImpl.class.getDeclaredConstructor();
+    constructor.setAccessible(true);
+    RobotImpl unpainted = constructor.newInstance();
+    unpainted.init(new int[] {1}, new int[] {1, 1, 1, 2}, 3, 2, 0);
+    refused("Collision occurred", unpainted::contract);
+    refused("Obstacle found", unpainted::lower);
   }
 
   /** The robot comes down over an empty column to height 2 and no lower. */
