@@ -94,7 +94,7 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
   private static JFrame    frame;
 
   /** Keyboard dispatcher driving the robot, removed while an error dialog is shown */
-  private Object keyDispatcher;
+  private KeyEventDispatcher keyDispatcher;
 
   /**
    * Initialization, called once at the start of execution by Control objects
@@ -308,9 +308,9 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
     frame.setResizable(false);
 
     // keyboard shortcuts drive the robot directly, the dispatcher is removed while an error dialog is shown
-    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher((KeyEventDispatcher) (robot.keyDispatcher = new RobotKeyDispatcher(robot)));
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(robot.keyDispatcher = new RobotKeyDispatcher(robot));
 
-    ((Control) new RobotControl()).control(robot, robot.barHeights, robot.blockHeights);
+    new RobotControl().control(robot, robot.barHeights, robot.blockHeights);
 
     // Reached only after the controller returns.
     System.err.printf("Controller successfully exited after %d moves with %d errors.\n", robot.moveCount, robot.errorCount);
@@ -534,7 +534,7 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
 
     // The dispatcher is removed while the modal dialog is open, so key presses cannot issue more
     // moves. It is re-added afterwards.
-    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher((KeyEventDispatcher) keyDispatcher);
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
 
     Object[] options = {"Continue", "Dismiss All Errors", "Exit"};
     // Options return 0, 1 or 2. Closing the dialog returns -1, which is treated like Continue.
@@ -548,7 +548,7 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
         break;
     }
 
-   KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher((KeyEventDispatcher) keyDispatcher);
+   KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
  }
 
   /**
