@@ -349,19 +349,19 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
       int      sourceColBlocks[] = (sourceCol == 1) ? sourceOneBlocks : sourceTwoBlocks;
       int      colCount          = (sourceCol == 1) ? sourceOneCount  : sourceTwoCount;
 
-      int      glueBlockHeight   = 0;
+      int      stackHeight       = 0;
 
       // The stack height is the entry count times the block size. For example, three blocks in
       // column 2 are 6 high.
       for(int idx = colCount - 1; idx >= 0; --idx)
         if( sourceColBlocks[idx] != 0 )
-          glueBlockHeight += sourceCol;
+          stackHeight += sourceCol;
 
       // A pick needs the bottom of the hanging arm, armHeight - armDepth - 1, to equal the stack
       // top. For a stack 6 high at height 9, that means depth 2.
-      if( glueBlockHeight == 0 )
+      if( stackHeight == 0 )
         reportError(String.format("Tried to pick from empty column %d", armWidth), "Error in call to pick()");
-      else if( armHeight - armDepth - 1 == glueBlockHeight )
+      else if( armHeight - armDepth - 1 == stackHeight )
       {
         holding      = true;
         heldHeight   = armWidth;
