@@ -731,10 +731,10 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
    * Helper method to test move legality
    * 
    * @param column 1 - 10
-   * @param depth lowest height that the arm would reach
-   * @return flag indicating the stack in the column is lower than the specified depth
+   * @param lowestHeight lowest height that the arm would reach
+   * @return flag indicating the stack in the column is lower than the specified height
    */
-  private boolean isPathClear(int column, int depth)
+  private boolean isPathClear(int column, int lowestHeight)
   {
     int height = 0;
 
@@ -749,8 +749,8 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
     else if( column == 2 )
       height = sourceTwoCount * 2;
 
-    // The stack must be strictly lower than the depth passed in.
-    return height < depth;
+    // The stack must be strictly lower than the height passed in.
+    return height < lowestHeight;
   }
 
   /**
