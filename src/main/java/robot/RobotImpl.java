@@ -226,7 +226,7 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
     if( totalBlockHeight > 12 )
       reasons.add(String.format("Sum of block heights exceeds maximimum %d", 12));
     else if( total3 > barHeights.length ) 
-      reasons.add(String.format("More size 3 blocks than bars", 12));
+      reasons.add("More size 3 blocks than bars");
 
     if( ! reasons.isEmpty() )
       reasons.add("\n");
