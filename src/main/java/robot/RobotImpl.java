@@ -5,7 +5,6 @@ import control.RobotControl;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
@@ -294,8 +293,7 @@ public class RobotImpl extends JPanel implements ActionListener, Robot
 
     // The frame is built here but becomes visible only in init().
     frame = new JFrame("Robot");
-    Container pane = frame.getContentPane();
-    pane.setLayout(new BorderLayout());
+    frame.getContentPane().setLayout(new BorderLayout());
     JButton speedUpButton = new JButton("Speed Up");
     speedUpButton.addActionListener(robot);
     frame.getContentPane().add(speedUpButton, BorderLayout.NORTH);
